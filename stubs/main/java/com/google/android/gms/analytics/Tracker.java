@@ -1,0 +1,29 @@
+// Stand-in for Google Analytics' Tracker: send keeps each hit, with the screen name set, in hits.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+    public final String trackingId;
+    public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+    private String mScreenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        mScreenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<String, String>(params);
+        if (mScreenName != null) {
+            hit.put("&cd", mScreenName);
+        }
+        hits.add(hit);
+    }
+}
