@@ -9,7 +9,6 @@ import jp.co.pelberix.pen.PenHelper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(PenHelper.class)
 public class ShadowPenHelper {
@@ -38,10 +37,5 @@ public class ShadowPenHelper {
     @Implementation
     protected static void inGameNotification(String message, String type, int leaderPenId) {
         calls.add("inGameNotification " + message + "," + type + "," + leaderPenId);
-    }
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
     }
 }
