@@ -12,13 +12,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
 public class VerificationServer {
-    public final List<String> requests = new ArrayList<String>();
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     private final HttpServer mServer;
 
     public VerificationServer() throws IOException {
