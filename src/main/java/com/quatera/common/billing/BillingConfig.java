@@ -30,8 +30,7 @@ public class BillingConfig {
 
 		String url = sUrl.replaceAll("http.?://.+?/", "/");
 		String hashseed = url + SALT;
-		String hash = makePlainHash(hashseed);
-		return hash.toString();
+		return makePlainHash(hashseed);
 	}
 
 	private static String makePlainHash(String hashseed)
@@ -45,8 +44,7 @@ public class BillingConfig {
 			buf.append(Integer.toHexString((digest[i] >> 4) & 0xf));
 			buf.append(Integer.toHexString(digest[i] & 0xf));
 		}
-		String hash = buf.toString();
-		return hash;
+		return buf.toString();
 	}
 
 	public static void debugLog(String message) {

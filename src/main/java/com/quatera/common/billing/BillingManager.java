@@ -56,7 +56,7 @@ public class BillingManager {
                 try {
                     activity.startIntentSenderForResult(
                             pendingIntent.getIntentSender(), BillingConfig.REQUEST_CODE,
-                            new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            new Intent(), 0, 0, 0);
 
                 } catch (IntentSender.SendIntentException e) {
                     BillingConfig.debugLog(e.getMessage());

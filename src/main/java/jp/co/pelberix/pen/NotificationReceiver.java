@@ -17,7 +17,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         String contString = bundle.getString("Content");
         String tickerText = bundle.getString("Ticker");
-        Integer requestCode = bundle.getInt("RequestCode",0);
+        int requestCode = bundle.getInt("RequestCode",0);
 
         // 新しくIntentを作成
         Intent mainIntent = new Intent(context,AppActivity.class);

@@ -39,7 +39,7 @@ public class PenGcmListenerService extends GcmListenerService {
         } else {
             int leaderPenId = 0;
             if (data.containsKey("leader_pen_id")) {
-                leaderPenId = Integer.valueOf(data.getString("leader_pen_id"));
+                leaderPenId = Integer.parseInt(data.getString("leader_pen_id"));
             }
             PenHelper.callInGameNotification(message, typeString, leaderPenId);
         }

@@ -84,8 +84,7 @@ public class PenHelper {
         StatFs stat = new StatFs(folderPath);
         long blockSize = stat.getBlockSize();
         long freeBlocks = stat.getAvailableBlocks();
-        long freeSpace = freeBlocks * blockSize;
-        return freeSpace;
+        return freeBlocks * blockSize;
     }
 
     public static void copyToClipboard(final String copyText) {
@@ -239,7 +238,7 @@ public class PenHelper {
      * ノーティフィケーションをすべて削除します。
      */
     public static void cancelAllNotification(){
-        NotificationManager nmManager = (NotificationManager)((NotificationManager)sMainActivity.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager nmManager = (NotificationManager)sMainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         nmManager.cancelAll();
 
     }
