@@ -142,7 +142,7 @@ public class BillingManager {
                             .getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                     if (ownedSkus == null) {
                         BillingConfig.debugLog("inapp connect fail");
-                        callback.onFailure(productId, 10);
+                        callback.onFailure(productId, BillingConfig.ERROR_VERIFY_FAILED);
                         break;
                     }
 

@@ -94,7 +94,7 @@ public class PenHelper {
             public void run() {
                 int sdKVersion = Build.VERSION.SDK_INT;
                 ClipboardManager cm = (ClipboardManager)sMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if( sdKVersion >= 11 ) {
+                if( sdKVersion >= Build.VERSION_CODES.HONEYCOMB ) {
                     ClipData cd = ClipData.newPlainText("dragon_shout",copyText);
                     cm.setPrimaryClip(cd);
                 } else {
